@@ -37,13 +37,14 @@ public class FilterItemModel {
      * slots are 3..7 offset by 5 per band, e.g. band 2 uses slots 13..17.
      */
     public void initModel() {
-        setEnable(DataModel.getInstance().getAppData(getCommand(), 3 + (5 * index)) == 1);
         // The stored type is used directly as an ordinal, so it must lie within
         // FilterType.values() or this throws.
         setType(FilterType.values()[DataModel.getInstance().getAppData(getCommand(), 4 + (5 * index))]);
         setFrequency(DataModel.getInstance().getAppData(getCommand(), 5 + (5 * index)));
         setQ(DataModel.getInstance().getAppData(getCommand(), 6 + (5 * index)));
         setGain(DataModel.getInstance().getAppData(getCommand(), 7 + (5 * index)));
+        // Enabled last: an enabled band is drawn at once, so its values must be loaded first.
+        setEnable(DataModel.getInstance().getAppData(getCommand(), 3 + (5 * index)) == 1);
     }
 
 
