@@ -1,5 +1,7 @@
 package sure.miumax.dayton.controller;
 
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
+
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
 import javafx.fxml.FXML;
@@ -74,7 +76,16 @@ public class MainWindowController extends AbstractFxmlWindowController {
     @FXML
     private void connect() {
         String port = portComboBox.getEditor().getText();
-        if (null == port || port.isBlank() || !Serial.getInstance().connectToSerialPort(port.trim(), 115200)) {
+        if (null == port || port.isBlank()) {
+            return;
+        }
+        try {
+            if (!Serial.getInstance().connectToSerialPort(port.trim(), 115200)) {
+                return;
+            }
+        } catch (SerialPortInvalidPortException e) {
+            // A path that names no port at all.
+            System.out.println(e.getMessage());
             return;
         }
         for (String block : BLOCKS) {
