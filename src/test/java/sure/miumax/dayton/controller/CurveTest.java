@@ -3,6 +3,7 @@ package sure.miumax.dayton.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javafx.collections.ObservableList;
+import javafx.event.EventType;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -95,7 +96,7 @@ class CurveTest {
         });
     }
 
-    private static MouseEvent mouse(javafx.event.EventType<MouseEvent> type, Node target, double x, double y) {
+    private static MouseEvent mouse(EventType<MouseEvent> type, Node target, double x, double y) {
         Point2D scene = target.localToScene(x, y);
         return new MouseEvent(type, scene.getX(), scene.getY(), 0, 0, MouseButton.PRIMARY, 1,
                 false, false, false, false, true, false, false, false, false, false, null);

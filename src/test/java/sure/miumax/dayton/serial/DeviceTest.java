@@ -25,6 +25,7 @@ class DeviceTest {
 
     /** Opens the main window, types the port and presses Connect, as the user does. */
     private boolean connect(String port) throws Exception {
+        boolean[] connected = new boolean[1];
         Fx.run(() -> {
             if (scene == null) {
                 MainWindowController window = new MainWindowController(new Stage());
@@ -33,9 +34,6 @@ class DeviceTest {
             }
             ((ComboBox<?>) scene.lookup("#portComboBox")).getEditor().setText(port);
             ((Button) scene.lookup("#connectButton")).fire();
-        });
-        boolean[] connected = new boolean[1];
-        Fx.run(() -> {
             connected[0] = app.getDeviceModel().isConnected();
             assertEquals(connected[0] ? "Connected" : "Not connected", ((Label) scene.lookup("#statusLabel")).getText());
         });
