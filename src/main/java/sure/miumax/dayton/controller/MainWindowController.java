@@ -67,6 +67,8 @@ public class MainWindowController extends AbstractFxmlWindowController {
         curvePane.repaint();
         appModel.getFilterModel().getItems().values()
                 .forEach(m -> bandHost.getChildren().add(new FilterItemController(m).getPanelRoot()));
+        // Until Connect loads them, bands hold frequency 0 and Q 0, whose curve is NaN.
+        bandHost.disableProperty().bind(appModel.getDeviceModel().connectedProperty().not());
     }
 
     /**
