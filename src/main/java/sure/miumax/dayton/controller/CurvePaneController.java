@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXML;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
@@ -55,6 +56,8 @@ public class CurvePaneController extends AbstractFxmlPanelController {
 
     public void layout() {
         curveHost.getChildren().clear();
+        // The replaced curves stop following their bands, so no change is added twice.
+        if (polygons != null) polygons.forEach(FilterPolygon::release);
         mainPolygon = createMainPath();
         mainPolygon.setStroke(Paint.valueOf("#397EF3"));
         mainPolygon.setFill(Paint.valueOf("#397EF320"));
@@ -277,21 +280,30 @@ public class CurvePaneController extends AbstractFxmlPanelController {
 
     class FilterPolygon extends Polygon {
         private final FilterItemModel model;
+        private final ChangeListener<Object> listener = (observableValue, o, t1) -> repaintPath();
 
         public FilterPolygon(FilterItemModel model) {
             super();
             this.model = model;
             // Any change to a response parameter re-applies this curve and updates the main one.
-            this.model.enableProperty().addListener((observableValue, o, t1) -> repaintPath());
-            this.model.typeProperty().addListener((observableValue, o, t1) -> repaintPath());
-            this.model.frequencyProperty().addListener((observableValue, o, t1) -> repaintPath());
-            this.model.qProperty().addListener((observableValue, o, t1) -> repaintPath());
-            this.model.gainProperty().addListener((observableValue, o, t1) -> repaintPath());
+            this.model.enableProperty().addListener(listener);
+            this.model.typeProperty().addListener(listener);
+            this.model.frequencyProperty().addListener(listener);
+            this.model.qProperty().addListener(listener);
+            this.model.gainProperty().addListener(listener);
             repaintPath();
         }
 
         public int getIndex() {
             return model.getIndex();
+        }
+
+        private void release() {
+            this.model.enableProperty().removeListener(listener);
+            this.model.typeProperty().removeListener(listener);
+            this.model.frequencyProperty().removeListener(listener);
+            this.model.qProperty().removeListener(listener);
+            this.model.gainProperty().removeListener(listener);
         }
 
         /**

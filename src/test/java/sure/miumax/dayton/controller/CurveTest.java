@@ -66,6 +66,11 @@ class CurveTest {
             assertEquals(-4.0, summedGainAt(1000), 0.05);
             band.setEnable(false);
             assertEquals(0.0, summedGainAt(1000), 0.05);
+            // After a second layout the replaced curves must no longer add into the summed curve.
+            band.setEnable(true);
+            curve.repaint();
+            band.setGain(300);
+            assertEquals(3.0, summedGainAt(1000), 0.05);
         });
     }
 
