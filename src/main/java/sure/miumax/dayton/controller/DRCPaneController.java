@@ -42,7 +42,7 @@ public class DRCPaneController extends AbstractFxmlPanelController {
         enableCheckBox.selectedProperty().bindBidirectional(model.enableProperty());
         // Same filters as the noise suppression fields: a signed threshold with two decimals, a
         // ratio of up to five digits, attack and release of up to four.
-        setUpField(thresholdTextField, model.thresholdTextProperty(), "[0-9-.]*", "^(-)?(\\d{1,2})?((.)(\\d{0,2}))?",
+        setUpField(thresholdTextField, model.thresholdTextProperty(), "[0-9-.]*", "^(-)?(\\d{1,2})?((\\.)(\\d{0,2}))?",
                 model::confirmThreshold);
         setUpField(ratioTextField, model.ratioTextProperty(), "[0-9]*", "[0-9]{1,5}", model::confirmRatio);
         setUpField(attackTextField, model.attackTextProperty(), "[0-9]*", "[0-9]{1,4}", model::confirmAttack);

@@ -157,10 +157,9 @@ public class EffectsWindowController extends AbstractFxmlWindowController {
         nsThreshold.textProperty().bindBidirectional(model.nsThresholdTextProperty());
         nsThreshold.setTextFormatter(new TextFormatter<>(change -> {
             // Accepts an optional minus, up to two integer digits and up to two decimals, e.g.
-            // "-45.25". The unescaped "." matches any character, but the first test limits
-            // inserted text to digits, '-' and '.'. An empty or lone "-" passes, so
-            // confirmNsThreshold must cope with unparseable text.
-            if (change.getText().matches("[0-9-.]*") && change.getControlNewText().matches("^(-)?(\\d{1,2})?((.)(\\d{0,2}))?")) {
+            // "-45.25". An empty or lone "-" passes, so confirmNsThreshold must cope with
+            // unparseable text.
+            if (change.getText().matches("[0-9-.]*") && change.getControlNewText().matches("^(-)?(\\d{1,2})?((\\.)(\\d{0,2}))?")) {
                 return change;
             }
             change.setText("");
@@ -294,7 +293,7 @@ public class EffectsWindowController extends AbstractFxmlWindowController {
         stereoPreGain.textProperty().bindBidirectional(model.stereoGainTextProperty());
         stereoPreGain.setTextFormatter(new TextFormatter<>(change -> {
             // Like the threshold but with at most one decimal, e.g. "-12.5".
-            if (change.getText().matches("[0-9-.]*") && change.getControlNewText().matches("^(-)?(\\d{1,2})?((.)(\\d?))?")) {
+            if (change.getText().matches("[0-9-.]*") && change.getControlNewText().matches("^(-)?(\\d{1,2})?((\\.)(\\d?))?")) {
                 return change;
             }
             change.setText("");
@@ -313,7 +312,7 @@ public class EffectsWindowController extends AbstractFxmlWindowController {
 
         subPreGain.textProperty().bindBidirectional(model.monoGainTextProperty());
         subPreGain.setTextFormatter(new TextFormatter<>(change -> {
-            if (change.getText().matches("[0-9-.]*") && change.getControlNewText().matches("^(-)?(\\d{1,2})?((.)(\\d?))?")) {
+            if (change.getText().matches("[0-9-.]*") && change.getControlNewText().matches("^(-)?(\\d{1,2})?((\\.)(\\d?))?")) {
                 return change;
             }
             change.setText("");

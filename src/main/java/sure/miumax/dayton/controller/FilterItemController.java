@@ -89,7 +89,7 @@ public class FilterItemController extends AbstractFxmlPanelController {
         qTextField.setTextFormatter(new TextFormatter<>(change -> {
             // Q has no sign: up to two integer digits and up to three decimals, e.g. "0.707". An
             // empty text or a lone "." passes, so confirmQ receives such text.
-            if (change.getText().matches("[0-9.]*") && change.getControlNewText().matches("^(\\d{1,2})?((.)(\\d{0,3}))?"))  {
+            if (change.getText().matches("[0-9.]*") && change.getControlNewText().matches("^(\\d{1,2})?((\\.)(\\d{0,3}))?"))  {
                 return change;
             }
             change.setText("");
@@ -116,7 +116,7 @@ public class FilterItemController extends AbstractFxmlPanelController {
         gainTextField.setTextFormatter(new TextFormatter<>(change -> {
             // Up to two integer digits and an optional single decimal with sign, e.g. "-6.5". The
             // empty and "-" partial states are allowed while typing.
-            if (change.getText().matches("[0-9-.]*") && change.getControlNewText().matches("^(-)?(\\d{1,2})?((.)(\\d?)?)?")) {
+            if (change.getText().matches("[0-9-.]*") && change.getControlNewText().matches("^(-)?(\\d{1,2})?((\\.)(\\d?)?)?")) {
                 return change;
             }
             change.setText("");
