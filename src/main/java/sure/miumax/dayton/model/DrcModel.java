@@ -50,7 +50,7 @@ public class DrcModel {
         if(threshold == null){
             threshold = new SimpleDoubleProperty(DataModel.getInstance().getAppData(appId,7)/100.0);
             threshold.addListener(
-                    (observable, oldValue, newValue) -> DataModel.getInstance().changeAppData(appId,7,(int)(newValue.doubleValue()*100))
+                    (observable, oldValue, newValue) -> DataModel.getInstance().changeAppData(appId,7,(int)Math.round(newValue.doubleValue()*100))
             );
         }
         return threshold;

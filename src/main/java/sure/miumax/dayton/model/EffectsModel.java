@@ -71,15 +71,15 @@ public class EffectsModel {
     private DoubleProperty nsThreshold;
     /**
      * The threshold is stored as an integer in hundredths and shown as a double. For example, a
-     * stored -1250 reads as -12.5, and -12.5 is written back as -1250. The cast in the listener
-     * truncates toward zero, so -12.345 is stored as -1234.
+     * stored -1250 reads as -12.5, and -12.5 is written back as -1250. The listener rounds to
+     * the nearest hundredth, so -2.3, whose product is just above -230, is stored as -230.
      */
     public DoubleProperty nsThresholdProperty(){
         if(nsThreshold == null){
             nsThreshold = new SimpleDoubleProperty(DataModel.getInstance().getAppData("81",1)/100.0);
             // Change
             nsThreshold.addListener(
-                    (observable, oldValue, newValue) -> DataModel.getInstance().changeAppData("81",1,(int)(newValue.doubleValue()*100))
+                    (observable, oldValue, newValue) -> DataModel.getInstance().changeAppData("81",1,(int)Math.round(newValue.doubleValue()*100))
             );
         }
         return nsThreshold;
@@ -544,17 +544,17 @@ public class EffectsModel {
         return stereoGainTextProperty().get();
     }
     /**
-     * The user types dB and the value is multiplied by 100, then truncated toward zero. For
-     * example, "6.5" becomes 650, and "-3.2" becomes -320 even though the double product is
-     * slightly below -320. Because the text has one decimal, hundredths typed by the user are only
-     * partly kept: "1.27" is stored as 127 but shown as "1.3". Input that does not parse leaves
-     * the gain unchanged and restores the text.
+     * The user types dB and the value is multiplied by 100, then rounded to the nearest whole
+     * number. For example, "6.5" becomes 650, and "2.3" becomes 230 even though the double
+     * product is slightly below 230. Because the text has one decimal, hundredths typed by the
+     * user are only partly kept: "1.27" is stored as 127 but shown as "1.3". Input that does not
+     * parse leaves the gain unchanged and restores the text.
      */
     public void confirmStereoGain(){
         try {
             double stereoGainDouble = Double.parseDouble(getStereoGainText());
             stereoGainDouble *= 100.0;
-            int stereoGain = (int)stereoGainDouble;
+            int stereoGain = (int)Math.round(stereoGainDouble);
             // ensure -96.00dB ~ 18.00dB
             stereoGain = Math.max(Math.min(stereoGain,1800),-9600);
             setStereoGain(stereoGain);
@@ -608,14 +608,14 @@ public class EffectsModel {
         return monoGainTextProperty().get();
     }
     /**
-     * The text in dB is scaled by 100 and truncated before clamping, so "20" becomes 2000 and is
+     * The text in dB is scaled by 100 and rounded before clamping, so "20" becomes 2000 and is
      * then clamped to 1800.
      */
     public void confirmMonoGain(){
         try {
             double monoGainDouble = Double.parseDouble(getMonoGainText());
             monoGainDouble *= 100.0;
-            int monoGain = (int)monoGainDouble;
+            int monoGain = (int)Math.round(monoGainDouble);
             // ensure -96.00dB ~ 18.00dB
             monoGain = Math.max(Math.min(monoGain,1800),-9600);
             setMonoGain(monoGain);

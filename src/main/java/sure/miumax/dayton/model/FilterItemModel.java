@@ -209,8 +209,8 @@ public class FilterItemModel {
 
     public void confirmQ() {
         try {
-            // The cast truncates toward zero, so "0.7075" becomes 707.
-            setQ(Math.max(Math.min((int) (Double.parseDouble(getQText()) * 1000.0), 30000), 1));
+            // Rounded, so "1.001", whose product is just below 1001, stays 1001.
+            setQ(Math.max(Math.min((int) Math.round(Double.parseDouble(getQText()) * 1000.0), 30000), 1));
         } catch (NumberFormatException ignore) {
 
         }
@@ -262,7 +262,7 @@ public class FilterItemModel {
 
     public void confirmGain() {
         try {
-            setGain(Math.max(Math.min((int) (Double.parseDouble(getGainText()) * 100.0), 1800), -1800));
+            setGain(Math.max(Math.min((int) Math.round(Double.parseDouble(getGainText()) * 100.0), 1800), -1800));
         } catch (NumberFormatException ignore) {
 
         }
