@@ -12,7 +12,12 @@ public final class Stub implements AutoCloseable {
     private final String port;
 
     public Stub() throws IOException {
-        process = new ProcessBuilder("python3", "stubs/dsp_device.py").redirectErrorStream(true).start();
+        this("python3", "stubs/dsp_device.py");
+    }
+
+    /** Runs another stand-in that prints its port path first, as dsp_device.py does. */
+    public Stub(String... command) throws IOException {
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
         port = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
     }
 

@@ -188,10 +188,10 @@ public class Serial {
         String[] sa = getTx().split(" ");
         String[] sb = getRx().split(" ");
     // A one-byte reply is taken as an acknowledgement that must echo the third byte of the sent
-    // frame.
+    // frame; any other reply shorter than four bytes acknowledges nothing.
     if (sb.length == 1 && !sa[2].equals("00"))
       setChecked(sb[0].equals(sa[2]));
-    else if (sb.length - 5 == Integer.parseInt(sb[3], 16)) {
+    else if (sb.length > 3 && sb.length - 5 == Integer.parseInt(sb[3], 16)) {
       // Byte 2 is the command; 16-bit values arrive low byte first, hence the reversed
       // concatenation of sb[n+1] and sb[n].
       switch (sb[2]) {

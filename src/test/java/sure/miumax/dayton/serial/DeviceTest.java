@@ -89,6 +89,20 @@ class DeviceTest {
         }
     }
 
+    /** The stand-in, except that it answers a write to block 84 with two bytes only. */
+    private static final String SHORT_REPLY = String.join("\n", "import sys", "sys.path.insert(0, 'stubs')",
+            "import dsp_device as d", "full = d.answer",
+            "d.answer = lambda m, b, data: b'\\xa5\\x5a' if b == 0x84 and data else full(m, b, data)", "d.main()");
+
+    @Test
+    void aShortReplyAcknowledgesNothingAndTheLinkGoesOn() throws Exception {
+        try (Stub stub = new Stub("python3", "-c", SHORT_REPLY)) {
+            assertTrue(connect(stub.port()));
+            assertFalse(Serial.getInstance().writeString("a5 5a 84 03 00 00 00 16 "));
+            assertTrue(Serial.getInstance().writeString("a5 5a 83 03 00 00 00 16 "));
+        }
+    }
+
     @Test
     void failedOrLostLinkShowsNotConnected() throws Exception {
         try (Stub stub = new Stub()) {
