@@ -22,8 +22,10 @@ public class Serial {
   private SerialPort serialPort;
   private String tx = null;
   private String rx = null;
-  private boolean checked = false;
+  private volatile boolean checked = false;
   private byte[] receive;
+  // The reader appends to receive while a sender clears it, so both hold this lock.
+  private final Object receiveLock = new Object();
 
   public static Serial getInstance() {
     if (null == serial)
@@ -36,7 +38,7 @@ public class Serial {
 
   public void setTx(String tx) {
     this.tx = tx;
-    System.out.println(serialPort.getSystemPortName() + " tx : " + tx);
+    System.out.println(portName() + " tx : " + tx);
 
   }
 
@@ -46,7 +48,7 @@ public class Serial {
 
   public void setRx(String rx) {
     this.rx = rx;
-    System.out.println(serialPort.getSystemPortName() + " rx : " + rx);
+    System.out.println(portName() + " rx : " + rx);
   }
 
   public String getRx() {
@@ -112,7 +114,9 @@ public class Serial {
 
   private boolean sendData(String data) {
     // Clears buffered reply bytes so the check only sees the answer to this frame.
-    receive = new byte[0];
+    synchronized (receiveLock) {
+      receive = new byte[0];
+    }
     setChecked(false);
     if (checkPort()) {
       byte[] sendData = convertFrom(data);
@@ -137,6 +141,12 @@ public class Serial {
 
   private boolean checkPort() {
     return null != serialPort;
+  }
+
+  // Another thread may close the port at any time, so the field is read once.
+  private String portName() {
+    SerialPort port = serialPort;
+    return null == port ? "" : port.getSystemPortName();
   }
 
   private String convertFrom(byte[] data) {
@@ -289,22 +299,29 @@ public class Serial {
   }
 
   private class ReadThread extends Thread {
+    // The port this reader serves: another thread may close it and clear the field, and a closed
+    // port reports -1.
+    private final SerialPort port = serialPort;
+
     public void run() {
       try {
         // Runs until the port is closed or reports an error with -1, then marks the device
         // disconnected.
-        while (checkPort() && serialPort.bytesAvailable() != -1) {
+        while (checkPort() && port.bytesAvailable() != -1) {
           Thread.sleep(5L);
-          if (checkPort() && serialPort.bytesAvailable() > 0) {
+          if (checkPort() && port.bytesAvailable() > 0) {
             byte[] data = new byte[2048];
-            while (serialPort.bytesAvailable() > 0) {
+            while (port.bytesAvailable() > 0) {
               // The short pause lets the rest of a frame arrive so it is read as one reply.
               Thread.sleep(5);
-              int len = serialPort.readBytes(data, data.length);
-              byte[] b = new byte[receive.length + len];
-              System.arraycopy(receive, 0, b, 0, receive.length);
-              System.arraycopy(data, 0, b, receive.length, len);
-              receive = b;
+              int len = port.readBytes(data, data.length);
+              if (len < 0) break;
+              synchronized (receiveLock) {
+                byte[] b = new byte[receive.length + len];
+                System.arraycopy(receive, 0, b, 0, receive.length);
+                System.arraycopy(data, 0, b, receive.length, len);
+                receive = b;
+              }
               System.out.println(receive.length);
             }
             setRx(convertFrom(receive));
