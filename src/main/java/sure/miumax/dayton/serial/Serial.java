@@ -73,17 +73,15 @@ public class Serial {
   public boolean connectToSerialPort(String port, int baud) {
     System.out.println();
     System.out.println("Try " + port);
-    boolean f;
     // The port only counts as connected after the handshake frame is acknowledged; only then does
     // the keep-alive monitor start.
     if (openPort(port, baud) && writeString("a5 5a 00 00 16 ")) {
       new MonitorThread().start();
-      f = true;
+      return true;
     } else {
       closePort();
-      f = false;
+      return false;
     }
-    return f;
   }
 
   public boolean openPort(String port, int baud) {
