@@ -193,98 +193,98 @@ public class Serial {
 
   // 資料格式檢查
   private void checkData() {
-        String[] sa = getTx().split(" ");
-        String[] sb = getRx().split(" ");
+    String[] sent = getTx().split(" ");
+    String[] reply = getRx().split(" ");
     // A one-byte reply is taken as an acknowledgement that must echo the third byte of the sent
     // frame; any other reply shorter than four bytes acknowledges nothing.
-    if (sb.length == 1 && !sa[2].equals("00"))
-      setChecked(sb[0].equals(sa[2]));
-    else if (sb.length > 3 && sb.length - 5 == Integer.parseInt(sb[3], 16)) {
+    if (reply.length == 1 && !sent[2].equals("00"))
+      setChecked(reply[0].equals(sent[2]));
+    else if (reply.length > 3 && reply.length - 5 == Integer.parseInt(reply[3], 16)) {
       // Byte 2 is the command; 16-bit values arrive low byte first, hence the reversed
-      // concatenation of sb[n+1] and sb[n].
-      switch (sb[2]) {
+      // concatenation of reply[n+1] and reply[n].
+      switch (reply[2]) {
         case "00":
           setChecked("a5 5a 00 07 03 02 18 07 01 24 00 16 ".equals(getRx()));
           return;
         case "09":
-          DataModel.getInstance().setAppData("09", 2, Integer.parseInt(sb[10] + sb[9], 16)); // sub bass
-          DataModel.getInstance().setAppData("09", 3, Integer.parseInt(sb[12] + sb[11], 16)); // sub bass lpf
-          DataModel.getInstance().setAppData("09", 4, Integer.parseInt(sb[14] + sb[13], 16)); // sub bass hpf
-          DataModel.getInstance().setAppData("09", 7, Integer.parseInt(sb[20] + sb[19], 16)); // X-over
+          DataModel.getInstance().setAppData("09", 2, Integer.parseInt(reply[10] + reply[9], 16)); // sub bass
+          DataModel.getInstance().setAppData("09", 3, Integer.parseInt(reply[12] + reply[11], 16)); // sub bass lpf
+          DataModel.getInstance().setAppData("09", 4, Integer.parseInt(reply[14] + reply[13], 16)); // sub bass hpf
+          DataModel.getInstance().setAppData("09", 7, Integer.parseInt(reply[20] + reply[19], 16)); // X-over
           break;
         case "0a":
-          DataModel.getInstance().setAppData("0a", 2, Integer.parseInt(sb[10] + sb[9], 16)); // bass
-          DataModel.getInstance().setAppData("0a", 3, Integer.parseInt(sb[12] + sb[11], 16)); // bass lpf
+          DataModel.getInstance().setAppData("0a", 2, Integer.parseInt(reply[10] + reply[9], 16)); // bass
+          DataModel.getInstance().setAppData("0a", 3, Integer.parseInt(reply[12] + reply[11], 16)); // bass lpf
           break;
         case "81": // Time alignment
-          DataModel.getInstance().setAppData("81", 0, Integer.parseInt(sb[6] + sb[5], 16)); // CH 1 Delay
+          DataModel.getInstance().setAppData("81", 0, Integer.parseInt(reply[6] + reply[5], 16)); // CH 1 Delay
           // The short cast reads this value as signed, e.g. ff ff gives -1 rather than 65535.
-          DataModel.getInstance().setAppData("81", 1, (short) Integer.parseInt(sb[8] + sb[7], 16)); // CH 2 Delay
-          DataModel.getInstance().setAppData("81", 2, Integer.parseInt(sb[10] + sb[9], 16)); // CH 3 Delay
-          DataModel.getInstance().setAppData("81", 3, Integer.parseInt(sb[12] + sb[11], 16)); // CH 4 Delay
-          DataModel.getInstance().setAppData("81", 4, Integer.parseInt(sb[14] + sb[13], 16)); // CH 5 Delay
+          DataModel.getInstance().setAppData("81", 1, (short) Integer.parseInt(reply[8] + reply[7], 16)); // CH 2 Delay
+          DataModel.getInstance().setAppData("81", 2, Integer.parseInt(reply[10] + reply[9], 16)); // CH 3 Delay
+          DataModel.getInstance().setAppData("81", 3, Integer.parseInt(reply[12] + reply[11], 16)); // CH 4 Delay
+          DataModel.getInstance().setAppData("81", 4, Integer.parseInt(reply[14] + reply[13], 16)); // CH 5 Delay
           break;
         case "83": // DC Relative
-          DataModel.getInstance().setAppData("83", 0, Integer.parseInt(sb[6] + sb[5], 16)); // CH 1 Level
-          DataModel.getInstance().setAppData("83", 1, Integer.parseInt(sb[8] + sb[7], 16)); // CH 2 Level
-          DataModel.getInstance().setAppData("83", 2, Integer.parseInt(sb[10] + sb[9], 16)); // CH 3 Level
-          DataModel.getInstance().setAppData("83", 3, Integer.parseInt(sb[12] + sb[11], 16)); // CH 4 Level
+          DataModel.getInstance().setAppData("83", 0, Integer.parseInt(reply[6] + reply[5], 16)); // CH 1 Level
+          DataModel.getInstance().setAppData("83", 1, Integer.parseInt(reply[8] + reply[7], 16)); // CH 2 Level
+          DataModel.getInstance().setAppData("83", 2, Integer.parseInt(reply[10] + reply[9], 16)); // CH 3 Level
+          DataModel.getInstance().setAppData("83", 3, Integer.parseInt(reply[12] + reply[11], 16)); // CH 4 Level
           break;
         case "84": // CH Swap
-          DataModel.getInstance().setAppData("84", 0, Integer.parseInt(sb[6] + sb[5], 16)); // CH 1 Level
-          DataModel.getInstance().setAppData("84", 1, Integer.parseInt(sb[8] + sb[7], 16)); // CH 2 Level
+          DataModel.getInstance().setAppData("84", 0, Integer.parseInt(reply[6] + reply[5], 16)); // CH 1 Level
+          DataModel.getInstance().setAppData("84", 1, Integer.parseInt(reply[8] + reply[7], 16)); // CH 2 Level
           break;
         case "97": // L/R part 2
           DataModel.getInstance().setAppData(
-              "97", 1, (int) ((byte) Integer.parseInt(sb[8], 16) * 100 +
-                  (BigDecimal.valueOf(Integer.parseInt(sb[7], 16) / 2.56)
+              "97", 1, (int) ((byte) Integer.parseInt(reply[8], 16) * 100 +
+                  (BigDecimal.valueOf(Integer.parseInt(reply[7], 16) / 2.56)
                       .setScale(2, RoundingMode.HALF_UP).doubleValue()))); //Pan Value
           // Ten bands of five 16-bit fields each, 10 bytes per band, matching the slot layout
           // FilterItemModel uses.
           for (int i = 0; i < 10; i++) {
-            DataModel.getInstance().setAppData("97", 3 + i * 5, Integer.parseInt(sb[12 + i * 10] + sb[11 + i * 10], 16)); // EQ enable
-            DataModel.getInstance().setAppData("97", 4 + i * 5, Integer.parseInt(sb[14 + i * 10] + sb[13 + i * 10], 16)); // EQ type
-            DataModel.getInstance().setAppData("97", 5 + i * 5, Integer.parseInt(sb[16 + i * 10] + sb[15 + i * 10], 16)); // EQ frequency
-            DataModel.getInstance().setAppData("97", 6 + i * 5, Integer.parseInt(sb[18 + i * 10] + sb[17 + i * 10], 16)); // EQ Q
-            DataModel.getInstance().setAppData("97", 7 + i * 5, (int) ((byte) Integer.parseInt(sb[20 + i * 10], 16) * 100 +
-                (BigDecimal.valueOf(Integer.parseInt(sb[19 + i * 10], 16) / 2.56)
+            DataModel.getInstance().setAppData("97", 3 + i * 5, Integer.parseInt(reply[12 + i * 10] + reply[11 + i * 10], 16)); // EQ enable
+            DataModel.getInstance().setAppData("97", 4 + i * 5, Integer.parseInt(reply[14 + i * 10] + reply[13 + i * 10], 16)); // EQ type
+            DataModel.getInstance().setAppData("97", 5 + i * 5, Integer.parseInt(reply[16 + i * 10] + reply[15 + i * 10], 16)); // EQ frequency
+            DataModel.getInstance().setAppData("97", 6 + i * 5, Integer.parseInt(reply[18 + i * 10] + reply[17 + i * 10], 16)); // EQ Q
+            DataModel.getInstance().setAppData("97", 7 + i * 5, (int) ((byte) Integer.parseInt(reply[20 + i * 10], 16) * 100 +
+                (BigDecimal.valueOf(Integer.parseInt(reply[19 + i * 10], 16) / 2.56)
                     .setScale(2, RoundingMode.HALF_UP).doubleValue()))
             ); // EQ Gain
           }
           break;
         case "98": // CUT
-          DataModel.getInstance().setAppData("98", 0, Integer.parseInt(sb[6] + sb[5], 16)); //Enable
-          DataModel.getInstance().setAppData("98", 7, (short) Integer.parseInt(sb[20] + sb[19], 16)); //Frequency
-          DataModel.getInstance().setAppData("98", 10, Integer.parseInt(sb[26] + sb[25], 16)); //Enable
-          DataModel.getInstance().setAppData("98", 13, Integer.parseInt(sb[32] + sb[31], 16)); //Frequency
-          DataModel.getInstance().setAppData("98", 16, Integer.parseInt(sb[38] + sb[37], 16)); //Enable
+          DataModel.getInstance().setAppData("98", 0, Integer.parseInt(reply[6] + reply[5], 16)); //Enable
+          DataModel.getInstance().setAppData("98", 7, (short) Integer.parseInt(reply[20] + reply[19], 16)); //Frequency
+          DataModel.getInstance().setAppData("98", 10, Integer.parseInt(reply[26] + reply[25], 16)); //Enable
+          DataModel.getInstance().setAppData("98", 13, Integer.parseInt(reply[32] + reply[31], 16)); //Frequency
+          DataModel.getInstance().setAppData("98", 16, Integer.parseInt(reply[38] + reply[37], 16)); //Enable
           break;
         case "99": // Bass Driver
-          DataModel.getInstance().setAppData("99", 0, Integer.parseInt(sb[6] + sb[5], 16)); // Sub Bass
-          DataModel.getInstance().setAppData("99", 1, Integer.parseInt(sb[8] + sb[7], 16)); // Bass
+          DataModel.getInstance().setAppData("99", 0, Integer.parseInt(reply[6] + reply[5], 16)); // Sub Bass
+          DataModel.getInstance().setAppData("99", 1, Integer.parseInt(reply[8] + reply[7], 16)); // Bass
           break;
         case "9a": // driver part 2
           DataModel.getInstance().setAppData(
-              "9a", 1, (int) ((byte) Integer.parseInt(sb[8], 16) * 100 +
-                  (BigDecimal.valueOf(Integer.parseInt(sb[7], 16) / 2.56)
+              "9a", 1, (int) ((byte) Integer.parseInt(reply[8], 16) * 100 +
+                  (BigDecimal.valueOf(Integer.parseInt(reply[7], 16) / 2.56)
                       .setScale(2, RoundingMode.HALF_UP).doubleValue()))); //Pan Value
           for (int i = 0; i < 10; i++) {
-            DataModel.getInstance().setAppData("9a", 3 + i * 5, Integer.parseInt(sb[12 + i * 10] + sb[11 + i * 10], 16)); // EQ enable
-            DataModel.getInstance().setAppData("9a", 4 + i * 5, Integer.parseInt(sb[14 + i * 10] + sb[13 + i * 10], 16)); // EQ type
-            DataModel.getInstance().setAppData("9a", 5 + i * 5, Integer.parseInt(sb[16 + i * 10] + sb[15 + i * 10], 16)); // EQ frequency
-            DataModel.getInstance().setAppData("9a", 6 + i * 5, Integer.parseInt(sb[18 + i * 10] + sb[17 + i * 10], 16)); // EQ Q
-            DataModel.getInstance().setAppData("9a", 7 + i * 5, (int) ((byte) Integer.parseInt(sb[20 + i * 10], 16) * 100 +
-                (BigDecimal.valueOf(Integer.parseInt(sb[19 + i * 10], 16) / 2.56)
+            DataModel.getInstance().setAppData("9a", 3 + i * 5, Integer.parseInt(reply[12 + i * 10] + reply[11 + i * 10], 16)); // EQ enable
+            DataModel.getInstance().setAppData("9a", 4 + i * 5, Integer.parseInt(reply[14 + i * 10] + reply[13 + i * 10], 16)); // EQ type
+            DataModel.getInstance().setAppData("9a", 5 + i * 5, Integer.parseInt(reply[16 + i * 10] + reply[15 + i * 10], 16)); // EQ frequency
+            DataModel.getInstance().setAppData("9a", 6 + i * 5, Integer.parseInt(reply[18 + i * 10] + reply[17 + i * 10], 16)); // EQ Q
+            DataModel.getInstance().setAppData("9a", 7 + i * 5, (int) ((byte) Integer.parseInt(reply[20 + i * 10], 16) * 100 +
+                (BigDecimal.valueOf(Integer.parseInt(reply[19 + i * 10], 16) / 2.56)
                     .setScale(2, RoundingMode.HALF_UP).doubleValue()))); // EQ Gain
           }
           break;
 
         case "9b": // CUT
-          DataModel.getInstance().setAppData("9b", 0, Integer.parseInt(sb[6] + sb[5], 16)); //Enable
-          DataModel.getInstance().setAppData("9b", 7, (short) Integer.parseInt(sb[20] + sb[19], 16)); //Frequency
-          DataModel.getInstance().setAppData("9b", 10, Integer.parseInt(sb[26] + sb[25], 16)); //Enable
-          DataModel.getInstance().setAppData("9b", 13, Integer.parseInt(sb[32] + sb[31], 16)); //Frequency
-          DataModel.getInstance().setAppData("9b", 16, Integer.parseInt(sb[38] + sb[37], 16)); //Enable
+          DataModel.getInstance().setAppData("9b", 0, Integer.parseInt(reply[6] + reply[5], 16)); //Enable
+          DataModel.getInstance().setAppData("9b", 7, (short) Integer.parseInt(reply[20] + reply[19], 16)); //Frequency
+          DataModel.getInstance().setAppData("9b", 10, Integer.parseInt(reply[26] + reply[25], 16)); //Enable
+          DataModel.getInstance().setAppData("9b", 13, Integer.parseInt(reply[32] + reply[31], 16)); //Frequency
+          DataModel.getInstance().setAppData("9b", 16, Integer.parseInt(reply[38] + reply[37], 16)); //Enable
           break;
 
         case "fd":
