@@ -88,7 +88,7 @@ public class CurvePaneController extends AbstractFxmlPanelController {
         gridHost.getChildren().add(new FilterCurveGrid(this));
         // On each focus change, the Q sliders are rebuilt for the new focused item, or just
         // removed when focus is -1.
-        model.focusIndexProperty().addListener((observableValue, o, t1) -> {
+        model.focusIndexProperty().addListener((observable, oldValue, newValue) -> {
             removeSlider();
             createSlider();
             polygons.forEach(p -> p.setOpacity(p.getIndex()==model.getFocusIndex()?1:0));
@@ -178,7 +178,7 @@ public class CurvePaneController extends AbstractFxmlPanelController {
         slider.valueProperty().bindBidirectional(m.qProperty());
         // The listener is registered before the bind, so it also reacts to the initial position.
         // The slider is hidden whenever it would start left of the pane.
-        slider.layoutXProperty().addListener((observableValue, o, t1) -> slider.setVisible(t1.intValue() > 0));
+        slider.layoutXProperty().addListener((observable, oldValue, newValue) -> slider.setVisible(newValue.intValue() > 0));
         slider.layoutXProperty().bind(item.layoutXProperty().subtract(80));
         slider.layoutYProperty().bind(item.layoutYProperty());
         return slider;
@@ -196,7 +196,7 @@ public class CurvePaneController extends AbstractFxmlPanelController {
         slider.setPrefSize(80, 20);
         slider.valueProperty().bindBidirectional(m.qProperty());
         // This slider is hidden when its 80 px width would run past the pane's right edge.
-        slider.layoutXProperty().addListener((observableValue, o, t1) -> slider.setVisible(t1.intValue() + 80 < controlHost.getWidth()));
+        slider.layoutXProperty().addListener((observable, oldValue, newValue) -> slider.setVisible(newValue.intValue() + 80 < controlHost.getWidth()));
         slider.layoutXProperty().bind(item.layoutXProperty().add(item.prefWidth(-1)));
         slider.layoutYProperty().bind(item.layoutYProperty());
         return slider;
@@ -280,7 +280,7 @@ public class CurvePaneController extends AbstractFxmlPanelController {
 
     class FilterPolygon extends Polygon {
         private final FilterItemModel model;
-        private final ChangeListener<Object> listener = (observableValue, o, t1) -> repaintPath();
+        private final ChangeListener<Object> listener = (observable, oldValue, newValue) -> repaintPath();
 
         public FilterPolygon(FilterItemModel model) {
             super();
