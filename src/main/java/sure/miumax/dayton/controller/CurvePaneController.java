@@ -223,13 +223,11 @@ public class CurvePaneController extends AbstractFxmlPanelController {
         Polygon polygon = new Polygon();
         // The points begin and end at the bottom corners, so the fill closes under the curve.
         double startX = 0, endX = getPanelRoot().prefWidth(-1);
-        double startY = getPanelRoot().prefHeight(-1),endY;
+        double startY = getPanelRoot().prefHeight(-1);
         polygon.getPoints().addAll(startX, startY);
         for(int i = 0; i <= endX; i++) {
-            endY = transformGainToY(0);
-            polygon.getPoints().addAll((double) i, endY);
+            polygon.getPoints().addAll((double) i, transformGainToY(0));
         }
-        endX = getPanelRoot().prefWidth(-1);
         polygon.getPoints().addAll(endX, startY);
         return polygon;
     }
@@ -315,10 +313,8 @@ public class CurvePaneController extends AbstractFxmlPanelController {
         private void repaintPath() {
             //Clear main points
             for(int i = 0; i < this.getPoints().size(); i += 2) {
-                Double[] points = {getPoints().get(i), getPoints().get(i + 1)};
-                double originalGain = transformYToGain(points[1]);
-                Double[] mainPoints = {mainPolygon.getPoints().get(i), mainPolygon.getPoints().get(i + 1)};
-                double mainGain = transformYToGain(mainPoints[1]);
+                double originalGain = transformYToGain(getPoints().get(i + 1));
+                double mainGain = transformYToGain(mainPolygon.getPoints().get(i + 1));
                 // Gains are added in dB, so the combined curve is the sum of each enabled filter's
                 // response. This only holds while the main polygon was built with the same width
                 // as this polygon.
@@ -330,21 +326,17 @@ public class CurvePaneController extends AbstractFxmlPanelController {
             // without its contribution.
             if (this.model.isEnable()) {
                 double startX = 0, endX = getPanelRoot().prefWidth(-1);
-                double startY = getPanelRoot().prefHeight(-1), endY;
+                double startY = getPanelRoot().prefHeight(-1);
                 this.getPoints().addAll(startX, startY);
                 for(int i = 0; i <= endX; i++) {
-                    endY = transformGainToY(computeGain(this.model, i));
-                    this.getPoints().addAll((double) i, endY);
+                    this.getPoints().addAll((double) i, transformGainToY(computeGain(this.model, i)));
                 }
-                endX = getPanelRoot().prefWidth(-1);
                 this.getPoints().addAll(endX, startY);
             }
             //Add new gain
             for(int i = 0; i < this.getPoints().size(); i += 2) {
-                Double[] points = {getPoints().get(i), getPoints().get(i + 1)};
-                double originalGain = transformYToGain(points[1]);
-                Double[] mainPoints = {mainPolygon.getPoints().get(i), mainPolygon.getPoints().get(i + 1)};
-                double mainGain = transformYToGain(mainPoints[1]);
+                double originalGain = transformYToGain(getPoints().get(i + 1));
+                double mainGain = transformYToGain(mainPolygon.getPoints().get(i + 1));
                 mainPolygon.getPoints().set(i + 1, transformGainToY(mainGain + originalGain));
             }
         }
