@@ -71,9 +71,10 @@ public class CurvePaneController extends AbstractFxmlPanelController {
             polygon.setOpacity(i == model.getFocusIndex()?1:0);
             polygons.add(polygon);
         });
-        // The clip matches the insets (left 40, top 10, right 40, bottom 20), so curves are drawn
-        // only inside the grid area.
-        curveHost.setClip(new Rectangle(40, 10, getPanelRoot().prefWidth(-1) - 80, getPanelRoot().prefHeight(-1) - 30));
+        // The clip matches the insets, so curves are drawn only inside the grid area.
+        curveHost.setClip(new Rectangle(insets.getLeft(), insets.getTop(),
+                getPanelRoot().prefWidth(-1) - insets.getLeft() - insets.getRight(),
+                getPanelRoot().prefHeight(-1) - insets.getTop() - insets.getBottom()));
         curveHost.getChildren().add(mainPolygon);
         curveHost.getChildren().addAll(polygons);
 
