@@ -175,7 +175,7 @@ public class FilterItemModel {
             q.addListener((observable, oldValue, newValue) -> {
                 DataModel.getInstance().changeAppData(getCommand(), 6 + (5 * index), newValue.intValue());
                 // Q is stored in thousandths, e.g. 707 shows as "0.707".
-                setQText(String.format("%.3f", (double) getQ() / 1000.0));
+                setQText(String.format("%.3f", getQ() / 1000.0));
             });
         }
         return q;
@@ -185,7 +185,7 @@ public class FilterItemModel {
         // Clamped to 1..30000, which is 0.001 to 30.000 on screen.
         q = Math.max(Math.min(q, 30000), 1);
         qProperty().set(q);
-        setQText(String.format("%.3f", (double) getQ() / 1000.0));
+        setQText(String.format("%.3f", getQ() / 1000.0));
     }
 
     public int getQ() {
@@ -194,7 +194,7 @@ public class FilterItemModel {
 
     public StringProperty qTextProperty() {
         if (null == qText) {
-            qText = new SimpleStringProperty(String.format("%.3f", (double) getQ() / 1000.0));
+            qText = new SimpleStringProperty(String.format("%.3f", getQ() / 1000.0));
         }
         return qText;
     }
@@ -214,19 +214,18 @@ public class FilterItemModel {
         } catch (NumberFormatException ignore) {
 
         }
-        setQText(String.format("%.3f", (double) getQ() / 1000.0));
+        setQText(String.format("%.3f", getQ() / 1000.0));
 
     }
 
 
     public IntegerProperty gainProperty() {
         if (null == gain) {
-            gain = new
-                    SimpleIntegerProperty(DataModel.getInstance().getAppData(getCommand(), 7 + (5 * index)));
+            gain = new SimpleIntegerProperty(DataModel.getInstance().getAppData(getCommand(), 7 + (5 * index)));
             gain.addListener((observable, oldValue, newValue) -> {
                 DataModel.getInstance().changeAppData(getCommand(), 7 + (5 * index), newValue.intValue());
                 // Gain is stored in hundredths of a unit, e.g. -350 shows as "-3.5".
-                setGainText(String.format("%.1f", (double) getGain() / 100.0));
+                setGainText(String.format("%.1f", getGain() / 100.0));
             });
         }
         return gain;
@@ -238,7 +237,7 @@ public class FilterItemModel {
         gain = Math.max(Math.min(gain, 1800), -1800);
         gain = getType().equals(FilterType.PEAKING) ? gain : 0;
         gainProperty().set(gain);
-        setGainText(String.format("%.1f", (double) getGain() / 100.0));
+        setGainText(String.format("%.1f", getGain() / 100.0));
     }
 
     public int getGain() {
@@ -247,7 +246,7 @@ public class FilterItemModel {
 
     public StringProperty gainTextProperty() {
         if (null == gainText) {
-            gainText = new SimpleStringProperty(String.format("%.1f", (double) getGain() / 100.0));
+            gainText = new SimpleStringProperty(String.format("%.1f", getGain() / 100.0));
         }
         return gainText;
     }
@@ -266,7 +265,7 @@ public class FilterItemModel {
         } catch (NumberFormatException ignore) {
 
         }
-        setGainText(String.format("%.1f", (double) getGain() / 100.0));
+        setGainText(String.format("%.1f", getGain() / 100.0));
 
     }
 
